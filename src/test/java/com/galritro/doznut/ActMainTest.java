@@ -161,6 +161,7 @@ public class ActMainTest {
         assertEquals(View.GONE, bar.getChildAt(1).findViewById(R.id.badge_view).getVisibility());
         // A layout with no items shows no tab and logs the error.
         bar.removeAllViews();
+        ShadowLog.clear();
         new Include_Tabbar(act, new JSONObject("{\"common\":{\"height\":56,\"option_menu_height\":48,\"option_menu_width\":160},\"items\":[]}")).view();
         settle();
         assertEquals(0, bar.getChildCount());
@@ -221,8 +222,18 @@ public class ActMainTest {
 
     @Test
     public void badgeCountSetBeforeTheBarShowsOnTheBadgeTab() throws Exception {
+        // Holds the icon downloads back until the site has set the count.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         launch();
         bridge().setBadge("alarm", 7);
+        hold.countDown();
         settle();
         assertEquals(View.VISIBLE, bar.getChildAt(1).findViewById(R.id.badge_view).getVisibility());
         assertEquals("7", ((TextView) bar.getChildAt(1).findViewById(R.id.badge_cnt)).getText().toString());
