@@ -56,7 +56,6 @@ public class Include_Tabbar implements DoznutInterface{
 
     private CardView tabbar_option_menu;
     private FrameLayout option_menu_click_another_space;
-    private static int rivId;
     private Handler handler;
 
     public static Include_Tabbar include_Tabbar;
@@ -82,9 +81,6 @@ public class Include_Tabbar implements DoznutInterface{
     }
 
     public void view() {
-        // Resets the running tag counter handed to each main tab icon. addImage uses that tag as
-        // the index into tabItems when a tab is clicked.
-        rivId = 0;
         handler = new Handler();
 
         tabbar_linear = include_scroll.findViewById(R.id.scroll_addView);
@@ -125,8 +121,7 @@ public class Include_Tabbar implements DoznutInterface{
             for( int i=0; i < tabItems.length(); i++) {
                 try {
                     // Main tabs are downloaded under positions 0 to n-1, and option entries (line
-                    // 121) under n and above. addImage tells them apart only by position < 5, so
-                    // this works only when there are exactly five main tabs.
+                    // 121) under n and above. addImage tells them apart by position < n.
                     new ClsDn.NetworkImageBitmapReturn(this,"add",i).execute(this.dn.getApiUrl() + tabItems.getJSONObject(i).getString("photo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -161,14 +156,15 @@ public class Include_Tabbar implements DoznutInterface{
         int tabIconWidt = 30;
         int tabIconHeight = 30;
         try {
-            is_icon_round = tabItems.getJSONObject(position).getBoolean("is_icon_round");
-            is_disable = tabItems.getJSONObject(position).getBoolean("is_disable");
-            is_badge = tabItems.getJSONObject(position).getBoolean("is_badge");
+            JSONObject item = position < tabItems.length() ? tabItems.getJSONObject(position) : optionTabItems.getJSONObject(position - tabItems.length());
+            is_icon_round = item.getBoolean("is_icon_round");
+            is_disable = item.getBoolean("is_disable");
+            is_badge = item.getBoolean("is_badge");
             // The alpha is a whole-number percentage: 40 becomes 0.4.
             tabDisableAlpha = tabCommonData.getLong("disable_tab_icon_alpha")*0.01;
-            tabIconWidt = tabItems.getJSONObject(position).getInt("icon_width");
-            tabIconHeight = tabItems.getJSONObject(position).getInt("icon_height");
-            tabBgColor = tabItems.getJSONObject(position).getString("background_color");
+            tabIconWidt = item.getInt("icon_width");
+            tabIconHeight = item.getInt("icon_height");
+            tabBgColor = item.getString("background_color");
         } catch (JSONException e) {
             dn.dnLog("e",e.getMessage());
         }
@@ -185,7 +181,7 @@ public class Include_Tabbar implements DoznutInterface{
         String url = "";
         String tagname = "";
 
-        if (position < 5) { // main tabbar
+        if (position < tabItems.length()) { // main tabbar
             try {
                 tagname = tabItems.getJSONObject(position).getString("type");
                 // Maps the tab "type" to its position so saveBadgecnt can find the tab by name. A
@@ -205,7 +201,7 @@ public class Include_Tabbar implements DoznutInterface{
             tabbar_action.setLayoutParams(tabbar_rlLayoutParams);
             tabbar_action.mutateBackground(false);
             tabbar_action.setImageBitmap(bitmap);
-        } else if (position >= 5) { //option Menu
+        } else if (position >= tabItems.length()) { //option Menu
             try {
                 // The option_text value is a language key resolved through ClsLang, not literal
                 // text.
@@ -256,21 +252,22 @@ public class Include_Tabbar implements DoznutInterface{
             }
         }
 
-        tabbar_action.setOval(is_icon_round);
+        if (position < tabItems.length()) {
+            tabbar_action.setOval(is_icon_round);
 
-        if(is_disable) {
-            tabbar_action.setEnabled(false);
-            tabbar_action.setAlpha((float) tabDisableAlpha);
+            if(is_disable) {
+                tabbar_action.setEnabled(false);
+                tabbar_action.setAlpha((float) tabDisableAlpha);
+            }
+
+            // The tag is the tab's position, which the click handler and saveBadgecnt look up.
+            tabbar_action.setTag(position);
+
+            tabbar_action.setTileModeX(Shader.TileMode.REPEAT);
+            tabbar_action.setTileModeY(Shader.TileMode.REPEAT);
         }
 
-        // Tags count up in arrival order, not by position. The click handler looks up tabItems by
-        // this tag, so when downloads finish out of order a tab can open another tab's URL.
-        tabbar_action.setTag(rivId++);
-
-        tabbar_action.setTileModeX(Shader.TileMode.REPEAT);
-        tabbar_action.setTileModeY(Shader.TileMode.REPEAT);
-
-        if (position < 5) {
+        if (position < tabItems.length()) {
             if (!"optionMenu".contentEquals(tagname)) {
                 tabbar_action.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -282,9 +279,9 @@ public class Include_Tabbar implements DoznutInterface{
                             JSONObject json = tabItems.getJSONObject((int) v.getTag());
                             String url = json.getString("url");
                             if (url.contains("openAppAction")) {
-                                // A URL containing "openAppAction" is used as a format string,
-                                // with the login status filled into its placeholder.
-                                ActMain.mainWb.loadUrl(String.format(url, setting.getLoginStatus()));
+                                // A URL containing "openAppAction" has the login status put in
+                                // place of its %s.
+                                ActMain.mainWb.loadUrl(url.replace("%s", setting.getLoginStatus()));
                             } else {
                                 ActMain.mainWb.loadUrl(url);
                             }
@@ -318,7 +315,7 @@ public class Include_Tabbar implements DoznutInterface{
             // Views are appended in arrival order, so child indexes in tabbar_linear follow
             // download order, not JSON order.
             tabbar_linear.addView(item_rl);
-        } else if (position >= 5) {
+        } else if (position >= tabItems.length()) {
             optionClickSetting(tagname);
             tabbar_option_linear.addView(item_option_rl);
         }
@@ -388,11 +385,13 @@ public class Include_Tabbar implements DoznutInterface{
         badgecnt = cnt;
         try {
             final int index = tabTagList.getInt(index_str);
-            LinearLayout item_rl = (LinearLayout) tabbar_linear.getChildAt(index);
+            View tab = tabbar_linear.findViewWithTag(index);
+            if (tab == null) return;
+            LinearLayout item_rl = (LinearLayout) tab.getParent();
             RelativeLayout badge_rl = item_rl.findViewById(R.id.badge_view);
+            TextView tab_badge_cnt = item_rl.findViewById(R.id.badge_cnt);
             // Posts the view changes to the handler created in view(), so callers on other threads
-            // do not touch views directly. badge_cnt is the text view of the last badge tab
-            // created, not necessarily the one found at this index.
+            // do not touch views directly.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -401,7 +400,7 @@ public class Include_Tabbar implements DoznutInterface{
                             badge_rl.setVisibility(View.GONE);
                         }else{
                             badge_rl.setVisibility(View.VISIBLE);
-                            badge_cnt.setText(checkBadgecnt(badgecnt));
+                            tab_badge_cnt.setText(checkBadgecnt(badgecnt));
                         }
                     }
                 }

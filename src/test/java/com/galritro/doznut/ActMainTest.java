@@ -31,6 +31,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -238,6 +241,32 @@ public class ActMainTest {
         assertEquals(View.VISIBLE, bar.getChildAt(1).findViewById(R.id.badge_view).getVisibility());
         assertEquals("7", ((TextView) bar.getChildAt(1).findViewById(R.id.badge_cnt)).getText().toString());
         assertEquals(View.GONE, bar.getChildAt(0).findViewById(R.id.badge_view).getVisibility());
+    }
+
+    @Test
+    public void iconsArrivingLastFirstKeepTheirTabs() throws Exception {
+        start();
+        bar.removeAllViews();
+        LinearLayout rows = act.findViewById(R.id.tabbar_option_menu_linear);
+        rows.removeAllViews();
+        // Four tabs, their icons arriving last first: the option rows, then optionMenu, my, alarm, home.
+        JSONObject layout = new JSONObject(new Scanner(act.getResources().openRawResource(R.raw.tabbar)).useDelimiter("\\A").next());
+        layout.getJSONArray("items").remove(2);
+        ArrayDeque<Runnable> downloads = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::push);
+        new Include_Tabbar(act, layout).view();
+        while (!downloads.isEmpty()) {
+            downloads.pop().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, bar.getChildCount());
+        assertEquals(2, rows.getChildCount());
+        icon(3).performClick();
+        assertEquals("http://localhost:18089/", loaded());
+        bridge().setBadge("optionMenuAppFinish", 3);
+        bridge().setBadge("alarm", 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", ((TextView) bar.getChildAt(2).findViewById(R.id.badge_cnt)).getText().toString());
     }
 
     @Test
