@@ -249,7 +249,7 @@ public class ActMainTest {
         bar.removeAllViews();
         LinearLayout rows = act.findViewById(R.id.tabbar_option_menu_linear);
         rows.removeAllViews();
-        // Four tabs, their icons arriving last first: the option rows, then optionMenu, my, alarm, home.
+        // Four tabs whose icons arrive last first: option rows, then optionMenu, my, alarm, home.
         JSONObject layout = new JSONObject(new Scanner(act.getResources().openRawResource(R.raw.tabbar)).useDelimiter("\\A").next());
         layout.getJSONArray("items").remove(2);
         ArrayDeque<Runnable> downloads = new ArrayDeque<>();
