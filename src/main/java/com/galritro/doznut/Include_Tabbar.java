@@ -120,8 +120,8 @@ public class Include_Tabbar implements DoznutInterface{
             //Tab Menu Option
             for( int i=0; i < tabItems.length(); i++) {
                 try {
-                    // Main tabs are downloaded under positions 0 to n-1, and option entries (line
-                    // 121) under n and above. addImage tells them apart by position < n.
+                    // Main tabs are downloaded under positions 0 to n-1, and option entries (the
+                    // loop below) under n and above. addImage tells them apart by position < n.
                     new ClsDn.NetworkImageBitmapReturn(this,"add",i).execute(this.dn.getApiUrl() + tabItems.getJSONObject(i).getString("photo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public class Include_Tabbar implements DoznutInterface{
         Boolean is_disable = false;
         double tabDisableAlpha = 1;
 
-        int tabIconWidt = 30;
+        int tabIconWidth = 30;
         int tabIconHeight = 30;
         try {
             JSONObject item = position < tabItems.length() ? tabItems.getJSONObject(position) : optionTabItems.getJSONObject(position - tabItems.length());
@@ -162,7 +162,7 @@ public class Include_Tabbar implements DoznutInterface{
             is_badge = item.getBoolean("is_badge");
             // The alpha is a whole-number percentage: 40 becomes 0.4.
             tabDisableAlpha = tabCommonData.getLong("disable_tab_icon_alpha")*0.01;
-            tabIconWidt = item.getInt("icon_width");
+            tabIconWidth = item.getInt("icon_width");
             tabIconHeight = item.getInt("icon_height");
             tabBgColor = item.getString("background_color");
         } catch (JSONException e) {
@@ -174,11 +174,11 @@ public class Include_Tabbar implements DoznutInterface{
 
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         tabIconHeight = Math.round(tabIconHeight*(dm.densityDpi / 160f));
-        tabIconWidt = Math.round(tabIconWidt*(dm.densityDpi / 160f));
+        tabIconWidth = Math.round(tabIconWidth*(dm.densityDpi / 160f));
 
         ImageView option_image = null;
         TextView option_text = null;
-        String url = "";
+        String optionText = "";
         String tagname = "";
 
         if (position < tabItems.length()) { // main tabbar
@@ -197,7 +197,7 @@ public class Include_Tabbar implements DoznutInterface{
             item_rl.setBackgroundColor(Color.parseColor("#"+tabBgColor));
             ViewGroup.LayoutParams tabbar_rlLayoutParams= tabbar_action.getLayoutParams();
             tabbar_rlLayoutParams.height = tabIconHeight;
-            tabbar_rlLayoutParams.width = tabIconWidt;
+            tabbar_rlLayoutParams.width = tabIconWidth;
             tabbar_action.setLayoutParams(tabbar_rlLayoutParams);
             tabbar_action.mutateBackground(false);
             tabbar_action.setImageBitmap(bitmap);
@@ -205,7 +205,7 @@ public class Include_Tabbar implements DoznutInterface{
             try {
                 // The option_text value is a language key resolved through ClsLang, not literal
                 // text.
-                url = this.lang.getLang(optionTabItems.getJSONObject(position-tabItems.length()).getString("option_text"));
+                optionText = this.lang.getLang(optionTabItems.getJSONObject(position-tabItems.length()).getString("option_text"));
                 tagname = this.optionTabItems.getJSONObject(position-tabItems.length()).getString("type");
                 tabTagList.put(tagname,position);
             } catch (JSONException e) {
@@ -222,14 +222,14 @@ public class Include_Tabbar implements DoznutInterface{
 
             ViewGroup.LayoutParams iconLayoutParams= option_image.getLayoutParams();
             iconLayoutParams.height = tabIconHeight;
-            iconLayoutParams.width = tabIconWidt;
+            iconLayoutParams.width = tabIconWidth;
             option_image.setLayoutParams(iconLayoutParams);
             option_image.setImageBitmap(bitmap);
 
             ViewGroup.LayoutParams tlayoutparams= option_text.getLayoutParams();
             tlayoutparams.height = tabIconHeight;
             option_text.setLayoutParams(tlayoutparams);
-            option_text.setText(url);
+            option_text.setText(optionText);
         }
 
         // The "my" tab is dimmed and disabled when login is not in use. tabbar_action holds the
@@ -351,7 +351,7 @@ public class Include_Tabbar implements DoznutInterface{
                     public void onClick(View v) {
                         turnOffOptionMenu();
                         Intent i;
-                        if (Build.VERSION.SDK_INT >= 26) //API 26 이상일 때
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) //API 26 이상일 때
                             i = new Intent(ActMain.mainAct, ActSettingOreo.class);
                         else
                             i = new Intent(ActMain.mainAct, ActSetting.class);
