@@ -73,14 +73,14 @@ class SocailLoginClass extends AsyncTask<String,Void,Void> {
     }
 
     public void KakaoApplogin(){
-        UserApiClient.getInstance().loginWithKakaoTalk(ActMain.mainAct, (OAuthToken, error) -> {
+        UserApiClient.getInstance().loginWithKakaoTalk(ActMain.mainAct, (token, error) -> {
             if (error != null) {
                 dn.showToast(ActMain.mainAct,"[Error AppL] " + error.getMessage());
             }
-            else if (OAuthToken != null) {
+            else if (token != null) {
                 dn.dnLog("e","[Error AppL] " + "-카카오 로그인 성공 - ");
                 // Success is logged with the same "[Error ...]" prefix used for failures.
-                KakaoLoginComplete(OAuthToken.getAccessToken());
+                KakaoLoginComplete(token.getAccessToken());
             }
             return null;
         });
@@ -88,13 +88,13 @@ class SocailLoginClass extends AsyncTask<String,Void,Void> {
     }
 
     public void KakaoAccountLogin(){
-        UserApiClient.getInstance().loginWithKakaoAccount(ActMain.mainAct, (OAuthToken, error) -> {
+        UserApiClient.getInstance().loginWithKakaoAccount(ActMain.mainAct, (token, error) -> {
             if (error != null) {
                 dn.showToast(ActMain.mainAct,"[Error AccL]" + error.getMessage());
             }
-            else if (OAuthToken != null) {
+            else if (token != null) {
                 dn.dnLog("e","[Error AccL]" + "-카카오 로그인 성공 - ");
-                KakaoLoginComplete(OAuthToken.getAccessToken());
+                KakaoLoginComplete(token.getAccessToken());
             }
             return null;
         });
